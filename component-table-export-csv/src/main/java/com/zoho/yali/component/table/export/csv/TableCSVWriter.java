@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
@@ -38,12 +37,12 @@ public class TableCSVWriter implements ViewModelWriter, PostExportHandler {
   private static Path tempFileDir;
   
   static {
-    // On class load, delete folders left in the temp directory by earlier runs.
+    // On class load, delete folders left in the temp directory by processes that have ended.
     // createTempDirectory appends a random suffix to the prefix, so names are matched with
     // contains. A failed delete is only logged.
     File[] existingFolders = FileUtils.getTempDirectory()
         .listFiles((dir, name) -> name
-            .contains("yali-csv-export"));
+            .contains("yali-csv-export") && !isMadeByRunningProcess(name));
 
     if(existingFolders != null) {
       for(File file : existingFolders) {
@@ -59,25 +58,35 @@ public class TableCSVWriter implements ViewModelWriter, PostExportHandler {
     try {
       // There is one shared folder per class load. deleteOnExit removes a directory only if it is
       // empty at exit.
-      tempFileDir = Files.createTempDirectory("yali-csv-export");
+      tempFileDir = Files.createTempDirectory("yali-csv-export-" + ProcessHandle.current().pid() + "-");
       tempFileDir.toFile().deleteOnExit();
     } catch (IOException e) {
       LOGGER.severe("An error occurred during the creation of the temp directory \"yali-csv-export\".");
     }
   }
+
+  /** Whether the pid in a folder name such as yali-csv-export-42-123 is of a running process. */
+  private static boolean isMadeByRunningProcess(String folderName) {
+    try {
+      return ProcessHandle.of(Long.parseLong(folderName.split("-")[3])).isPresent();
+    } catch (RuntimeException e) {
+      return false;
+    }
+  }
+
   @Override
   public void write(ViewModel viewModel, VMWriterContext context, OutputStream outputStream) throws VMStreamingException {
     long startTime = System.currentTimeMillis();
     TableViewModel exportTableViewModel = (TableViewModel) viewModel;
 
     if (ExportUtils.isExportPasswordProtected(viewModel.viewContext())) {
-      // A fileName entry in the context overrides the view name. It names the temp file and is
+      // A fileName entry in the context overrides the view name. It prefixes the temp file's name and is
       // also passed to generateZip.
       String fileName = Optional.ofNullable((String) context.get("fileName"))
           .orElse(viewModel.viewName());
       Path exportDataFile = null;
       try {
-        exportDataFile = new File(tempFileDir.toString(), fileName + ".csv").toPath();
+        exportDataFile = Files.createTempFile(tempFileDir, fileName, ".csv");
         // Generate exported data to a temporary file
         try (OutputStream fileOutputStream = Files.newOutputStream(exportDataFile)) {
           // Header first, then rows. The try-with-resources closes the file before generateZip
@@ -107,9 +116,7 @@ public class TableCSVWriter implements ViewModelWriter, PostExportHandler {
         generateHeader(exportTableViewModel, context, outputStream);
         generateRows(exportTableViewModel, context, outputStream);
       } catch (IOException e) {
-        // On the direct path, I/O errors are logged rather than rethrown, so the audit below still
-        // runs.
-        LOGGER.log(Level.SEVERE, e.getMessage(), e);
+        throw new VMStreamingException("Error while exporting CSV", e);
       }
     }
 

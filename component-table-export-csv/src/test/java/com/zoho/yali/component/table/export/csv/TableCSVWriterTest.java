@@ -11,12 +11,15 @@ import com.zoho.yali.core.export.PostExportHandler;
 import com.zoho.yali.core.view.ViewContext;
 import com.zoho.yali.core.view.model.VMStreamingException;
 import com.zoho.yali.core.view.model.VMWriterContext;
+import com.zoho.yali.core.view.model.ViewModelWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,7 @@ import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
+import java.util.stream.Stream;
 
 import net.lingala.zip4j.io.inputstream.ZipInputStream;
 import net.lingala.zip4j.model.LocalFileHeader;
@@ -71,8 +75,8 @@ class TableCSVWriterTest {
         new TableColumn("Rate", value -> Map.of("VALUE", value, "SUFFIX_TEXT", "%"), new StringColumnCSVWriter()),
         new TableColumn("Bad", value -> { throw new IllegalStateException("no " + value); }, new SimpleColumnCSVWriter()),
         new TableColumn("Worse", value -> { throw new IllegalStateException("none"); }, new StringColumnCSVWriter())),
-        List.of(List.of(5, "x", "y")));
-    assertEquals("Rate,Bad,Worse\n5%,no x,none\n", write(table, new VMWriterContext()));
+        List.of(List.of("1,5", "x", "y")));
+    assertEquals("Rate,Bad,Worse\n\"1,5%\",no x,none\n", write(table, new VMWriterContext()));
   }
 
   @Test
@@ -103,6 +107,18 @@ class TableCSVWriterTest {
     };
     assertThrows(VMStreamingException.class, () -> new TableCSVWriter().write(table(protectedContext()), new VMWriterContext(), failing));
     assertNoTempFiles();
+  }
+
+  @Test
+  void protectedExportsKeepTheirTempFilesApartFromOtherExportsAndClassLoads() throws Exception {
+    TableViewModel outer = new TableViewModel("prices", protectedContext(), List.of(new TableColumn("Zip",
+        value -> assertDoesNotThrow(() -> write(table(protectedContext()), new VMWriterContext())), new SimpleColumnCSVWriter())),
+        List.of(List.of(1)));
+    write(outer, new VMWriterContext());
+    URL[] classPath = Stream.of(TableCSVWriter.class, ViewModelWriter.class, PostExportHandler.class, FileUtils.class)
+        .map(type -> type.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
+    Class.forName(TableCSVWriter.class.getName(), true, new URLClassLoader(classPath, null));
+    write(table(protectedContext()), new VMWriterContext());
   }
 
   @Test

@@ -27,10 +27,8 @@ public class StringColumnCSVWriter extends SimpleColumnCSVWriter {
         // Any value that is not an Exception must be this map, or the cast fails.
         Map<String, Object> props = (Map<String, Object>) value;
 
-        // Each part is escaped separately.
-        outputStream.write(getProperty(props, "PREFIX_TEXT"));
-        outputStream.write(getProperty(props, "VALUE"));
-        outputStream.write(getProperty(props, "SUFFIX_TEXT"));
+        // The parts are joined, then escaped as one field.
+        outputStream.write(getValueAsBytes(getProperty(props, "PREFIX_TEXT") + getProperty(props, "VALUE") + getProperty(props, "SUFFIX_TEXT")));
       }
     } catch (IOException e) {
       throw new VMStreamingException("An error occurred while writing the data content to the CSV file", e);
@@ -38,15 +36,15 @@ public class StringColumnCSVWriter extends SimpleColumnCSVWriter {
   }
 
   /**
-   * A missing or null entry yields an empty array, so absent parts write nothing.
+   * A missing or null entry yields an empty string, so absent parts write nothing.
    */
-  protected byte[] getProperty(Map<String, Object> propertyMap, String key) {
+  protected String getProperty(Map<String, Object> propertyMap, String key) {
     Object value = propertyMap.get(key);
 
     if (value != null) {
-      return getValueAsBytes(value);
+      return value.toString();
     }
 
-    return new byte[0];
+    return "";
   }
 }
