@@ -111,10 +111,12 @@ class TableCSVWriterTest {
 
   @Test
   void protectedExportsKeepTheirTempFilesApartFromOtherExportsAndClassLoads() throws Exception {
+    // A cell's transform runs a second export of the same view while the first is under way.
     TableViewModel outer = new TableViewModel("prices", protectedContext(), List.of(new TableColumn("Zip",
         value -> assertDoesNotThrow(() -> write(table(protectedContext()), new VMWriterContext())), new SimpleColumnCSVWriter())),
         List.of(List.of(1)));
     write(outer, new VMWriterContext());
+    // Another class loader runs the class-load cleanup while this one's temp folder is live.
     URL[] classPath = Stream.of(TableCSVWriter.class, ViewModelWriter.class, PostExportHandler.class, FileUtils.class)
         .map(type -> type.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
     Class.forName(TableCSVWriter.class.getName(), true, new URLClassLoader(classPath, null));
